@@ -279,7 +279,7 @@ public class ApplicationFragment extends BaseFragment {
     }
 
     private void updateData() {
-        refresh_Url = "http://203.0.113.10:8081/SHERP_SQCLOUDWEB/menu.html";
+        refresh_Url = UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/menu.html";
         Error404_Url = "SHERP_SQCLOUDWEB/404.html";
         if (loadError) {
             int randomCount = (int) (Math.random() * 100000 + 1);
@@ -340,7 +340,7 @@ public class ApplicationFragment extends BaseFragment {
             try {
                 PlayVideoBean playVideoB = UitlBase.jsonToObject(jsonVerify, PlayVideoBean.class);
                 fileName = playVideoB.getFilename();
-                String url = "http://203.0.113.10:8081/SHERP_SQCLOUDWEB/" + fileName;
+                String url = UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/" + fileName;
                 videoPlay(url);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -362,7 +362,7 @@ public class ApplicationFragment extends BaseFragment {
                     pictures.add(file);
                 }
                 for (int i = 0; i < pictures.size(); i++) {
-                    urls.add("http://203.0.113.10:8081/" + baseUrl + "&r=" + Math.round(1.0f) + "&fileno=" + pictures.get(i).getFileno());
+                    urls.add(UitlBase.SERVER_URL + baseUrl + "&r=" + Math.round(1.0f) + "&fileno=" + pictures.get(i).getFileno());
                 }
                 Intent preview = new Intent(getActivity(), PhotoViewActivity.class);
                 preview.putExtra("urls", urls);

@@ -21,6 +21,7 @@ import butterknife.Unbinder;
 
 import com.quadaro.cpm.R;
 import com.quadaro.cpm.base.CLog;
+import com.quadaro.cpm.base.UitlBase;
 import com.quadaro.cpm.login.bean.Cpm_User;
 
 import java.lang.reflect.Method;
@@ -119,7 +120,7 @@ public class IndexFragment extends BaseFragment {
      */
     private void updateData() {
         //设置 访问的url
-        refresh_Url =  "http://203.0.113.10:8081/SHERP_SQCLOUDWEB/homepage.html";
+        refresh_Url =  UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/homepage.html";
         Error404_Url = "SHERP_SQCLOUDWEB/404.html";
         int randint = 0;
         if(loadError){

@@ -74,7 +74,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), Html5Activity.class);
-                intent.putExtra("refresh_Url","http://203.0.113.10:8081/SHERP_SQCLOUDWEB/register/jg_list.html");
+                intent.putExtra("refresh_Url",UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/register/jg_list.html");
                 startActivity(intent);
             }
         });
@@ -97,7 +97,7 @@ public class MyFragment extends BaseFragment {
                                             String[] permissions=new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                             if (UitlBase.requestPermission(getActivity(), MyFragment.this,
                                                     permissions, REQUEST_PERMISSION_CODE)) {
-                                                DownloadAppUtils.downloadForAutoInstall(getContext(),"http://203.0.113.10:8081/SHERP_SQCLOUDWEB/supfeelcpm-1.0.0.apk",
+                                                DownloadAppUtils.downloadForAutoInstall(getContext(),UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/supfeelcpm-1.0.0.apk",
                                                         "supfeelcpm-1.0.0.apk", "更新demo");
                                             }
 
@@ -281,7 +281,7 @@ public class MyFragment extends BaseFragment {
                 return;
             }
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
-                DownloadAppUtils.downloadForAutoInstall(getContext(),"http://203.0.113.10:8081/SHERP_SQCLOUDWEB/supfeelcpm-1.0.0.apk",
+                DownloadAppUtils.downloadForAutoInstall(getContext(),UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/supfeelcpm-1.0.0.apk",
                         "app-shwzc-1.0.0.apk", "更新demo");
             }else{
                 showMsg("很遗憾存储权限被禁用了。不能更新！");

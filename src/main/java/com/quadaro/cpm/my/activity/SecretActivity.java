@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quadaro.cpm.R;
 import com.quadaro.cpm.base.BaseActivity;
+import com.quadaro.cpm.base.UitlBase;
 import com.quadaro.cpm.login.bean.Cpm_User;
 
 /**.
@@ -41,17 +42,17 @@ public class SecretActivity extends BaseActivity {
         String url = "https://www.baidu.com/";
         String Pageflag = getIntent().getStringExtra("pageflag");
         if("yszc".equals(Pageflag)) {
-            url = "http://203.0.113.10:8081/SHERP_SQCLOUDWEB/secret.html";
+            url = UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/secret.html";
             mTvTooltext.setText("隐私政策");
         }else if("yhxy".equals(Pageflag)) {
-            url = "http://203.0.113.10:8081/SHERP_SQCLOUDWEB/protocol.html";
+            url = UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/protocol.html";
             mTvTooltext.setText("用户协议");
         }
         SharedPreferences setting = getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
         String token = setting.getString(getString(R.string.verify_token), null);
         int randomNumber = (int) (100000 * Math.random() + 1);
         String mUrl = "";
-        mUrl = url + "?appflag=" + "android" + "&token="+ user.getVerify_token()+ "&logincellphonelogincellphone="+user.getCellphone()+"&random=" + randomNumber;
+        mUrl = url + "?appflag=" + "android" + "&token="+ user.getVerify_token()+ "&logincellphone="+user.getCellphone()+"&random=" + randomNumber;
         webView.setWebViewClient(new WebViewClient());
         //加载网页
         webView.loadUrl(mUrl);
