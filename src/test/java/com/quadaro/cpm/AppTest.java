@@ -1,0 +1,89 @@
+package com.quadaro.cpm;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.quadaro.cpm.base.UitlBase;
+import com.quadaro.cpm.homepage.activity.MainActivity;
+import com.quadaro.cpm.login.activity.LoginActivity;
+import com.quadaro.cpm.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stub server for each test and points the server setting at it; logs in as the app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        useServer(1);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A server whose newest app version is versionno. */
+    protected void useServer(int versionno) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new StubServer(versionno);
+        UitlBase.SERVER_URL = server.url();
+    }
+
+    /** Logs in through LoginActivity; answers the intent it starts, or null. */
+    protected static Intent login(String cellphone, String password) throws Exception {
+        ShadowToast.reset();
+        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_cellphone)).setText(cellphone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing() || ShadowToast.getLatestToast() != null;
+            }
+        });
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    protected static MainActivity mainScreen() throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
+    }
+
+    protected static Fragment tab(MainActivity main, int tabId, int index) {
+        main.findViewById(tabId).performClick();
+        return main.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    protected static WebView webView(Fragment fragment) {
+        return (WebView) fragment.getView().findViewById(R.id.main_index_wv);
+    }
+
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; !done.call(); i++) {
+            if (i > 500) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
