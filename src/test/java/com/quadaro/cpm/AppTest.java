@@ -70,9 +70,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
     }
 
-    protected static Fragment tab(MainActivity main, int tabId, int index) {
+    /** Opens a tab; answers its fragment, the one shown. */
+    protected static Fragment tab(MainActivity main, int tabId) {
         main.findViewById(tabId).performClick();
-        return main.getSupportFragmentManager().getFragments().get(index);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     protected static WebView webView(Fragment fragment) {

@@ -52,7 +52,7 @@ public class ApplicationTabTest extends AppTest {
     @Before
     public void openApplicationTab() throws Exception {
         main = mainScreen();
-        webView = webView(tab(main, R.id.tab_application, 1));
+        webView = webView(tab(main, R.id.tab_application));
         bridge = (ApplicationFragment.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android");
     }
 

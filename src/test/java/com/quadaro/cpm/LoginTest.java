@@ -31,7 +31,7 @@ public class LoginTest extends AppTest {
         assertEquals(10, pubinfo.getInt(main.getString(R.string.jgid), 0));
         String token = pubinfo.getString(main.getString(R.string.verify_token), "");
         assertTrue(main.findViewById(R.id.tab_index).isSelected());
-        String url = shadowOf(webView(main.getSupportFragmentManager().getFragments().get(0))).getLastLoadedUrl();
+        String url = shadowOf(webView(tab(main, R.id.tab_index))).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "SHERP_SQCLOUDWEB/homepage.html?appflag=android&token=" + token + "&logincellphone=13800000001&random="));
     }
 
@@ -47,7 +47,7 @@ public class LoginTest extends AppTest {
     @Test
     public void homePageHidesTheTabBarAndFullScreenVideoTurnsTheScreen() throws Exception {
         MainActivity main = mainScreen();
-        WebView webView = webView(main.getSupportFragmentManager().getFragments().get(0));
+        WebView webView = webView(tab(main, R.id.tab_index));
         IndexFragment.AndroidtoJs bridge = (IndexFragment.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android");
         View bottom = main.findViewById(R.id.main_bottom);
         bridge.bottomTitleVisibility("8");
