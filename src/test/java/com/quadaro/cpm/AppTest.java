@@ -2,8 +2,11 @@ package com.quadaro.cpm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -17,10 +20,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +90,24 @@ public abstract class AppTest {
 
     protected static WebView webView(Fragment fragment) {
         return (WebView) fragment.getView().findViewById(R.id.main_index_wv);
+    }
+
+    /** The page's bottomTitleVisibility and full-screen video hide and show the tab bar; video turns the screen. */
+    protected static void checkTabBar(MainActivity main, WebView webView, Consumer<String> bottomTitleVisibility) {
+        View bottom = main.findViewById(R.id.main_bottom);
+        bottomTitleVisibility.accept("8");
+        assertEquals(View.GONE, bottom.getVisibility());
+        bottomTitleVisibility.accept("0");
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onShowCustomView(new View(main), null);
+        assertEquals(View.GONE, bottom.getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        chrome.onHideCustomView();
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }
 
     /** Answers the permission request the activity made last, as the system's dialog does. */

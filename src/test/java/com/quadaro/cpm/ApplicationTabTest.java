@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -36,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -279,18 +278,11 @@ public class ApplicationTabTest extends AppTest {
 
     @Test
     public void applicationPageHidesTheTabBarAndFullScreenVideoTurnsTheScreen() throws Exception {
-        View bottom = main.findViewById(R.id.main_bottom);
-        bridge.bottomTitleVisibility("8");
-        assertEquals(View.GONE, bottom.getVisibility());
-        bridge.bottomTitleVisibility("0");
-        assertEquals(View.VISIBLE, bottom.getVisibility());
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        chrome.onShowCustomView(new View(main), null);
-        assertEquals(View.GONE, bottom.getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        chrome.onHideCustomView();
-        assertEquals(View.VISIBLE, bottom.getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        checkTabBar(main, webView, new Consumer<String>() {
+            @Override
+            public void accept(String value) {
+                bridge.bottomTitleVisibility(value);
+            }
+        });
     }
 }

@@ -1,11 +1,7 @@
 package com.quadaro.cpm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.quadaro.cpm.base.UitlBase;
@@ -13,8 +9,9 @@ import com.quadaro.cpm.homepage.activity.MainActivity;
 import com.quadaro.cpm.homepage.fragment.IndexFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,25 +45,12 @@ public class LoginTest extends AppTest {
     public void homePageHidesTheTabBarAndFullScreenVideoTurnsTheScreen() throws Exception {
         MainActivity main = mainScreen();
         WebView webView = webView(tab(main, R.id.tab_index));
-        IndexFragment.AndroidtoJs bridge = (IndexFragment.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android");
-        View bottom = main.findViewById(R.id.main_bottom);
-        bridge.bottomTitleVisibility("8");
-        assertEquals(View.GONE, bottom.getVisibility());
-        bridge.bottomTitleVisibility("0");
-        assertEquals(View.VISIBLE, bottom.getVisibility());
-
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        chrome.onShowCustomView(new View(main), new WebChromeClient.CustomViewCallback() {
+        final IndexFragment.AndroidtoJs bridge = (IndexFragment.AndroidtoJs) shadowOf(webView).getJavascriptInterface("android");
+        checkTabBar(main, webView, new Consumer<String>() {
             @Override
-            public void onCustomViewHidden() {
+            public void accept(String value) {
+                bridge.bottomTitleVisibility(value);
             }
         });
-        assertEquals(View.GONE, bottom.getVisibility());
-        assertEquals(View.GONE, webView.getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        chrome.onHideCustomView();
-        assertEquals(View.VISIBLE, bottom.getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }
 }
