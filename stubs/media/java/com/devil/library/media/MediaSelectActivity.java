@@ -1,3 +1,4 @@
+// Stand-in for the media picker library (stubs/): see the class comment.
 package com.devil.library.media;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the phone (stubs/): the host's part of a run, see the class comment.
 package com.quadaro.cpm.stub;
 
 import android.app.Activity;

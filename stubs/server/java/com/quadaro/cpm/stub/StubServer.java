@@ -1,3 +1,4 @@
+// Stand-in for the maker's server (stubs/): see the class comment.
 package com.quadaro.cpm.stub;
 
 import com.google.gson.Gson;
