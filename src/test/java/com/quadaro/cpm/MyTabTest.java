@@ -129,6 +129,9 @@ public class MyTabTest extends AppTest {
         assertEquals("用户协议", ((TextView) secret.findViewById(R.id.toolbar_tv)).getText().toString());
         url = shadowOf((WebView) secret.findViewById(R.id.wv_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "SHERP_SQCLOUDWEB/protocol.html" + pageParameters()));
+
+        secret = Robolectric.buildActivity(SecretActivity.class, new Intent(main, SecretActivity.class)).setup().get();
+        assertEquals("https://www.baidu.com/", shadowOf((WebView) secret.findViewById(R.id.wv_webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -51,8 +51,9 @@ public class SecretActivity extends BaseActivity {
         SharedPreferences setting = getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
         String token = setting.getString(getString(R.string.verify_token), null);
         int randomNumber = (int) (100000 * Math.random() + 1);
-        String mUrl = "";
-        mUrl = url + "?appflag=" + "android" + "&token="+ user.getVerify_token()+ "&logincellphone="+user.getCellphone()+"&random=" + randomNumber;
+        String mUrl = url;
+        if (url.startsWith(UitlBase.SERVER_URL))
+            mUrl = url + "?appflag=" + "android" + "&token="+ user.getVerify_token()+ "&logincellphone="+user.getCellphone()+"&random=" + randomNumber;
         webView.setWebViewClient(new WebViewClient());
         //加载网页
         webView.loadUrl(mUrl);
