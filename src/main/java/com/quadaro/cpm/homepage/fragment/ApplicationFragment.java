@@ -132,11 +132,14 @@ public class ApplicationFragment extends BaseFragment {
                                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                                         byte[] b = new byte[1024];
                                                         int i;
-                                                        while ((i = fis.read(b)) != -1) {
-                                                            bos.write(b, 0, i);
+                                                        try {
+                                                            while ((i = fis.read(b)) != -1) {
+                                                                bos.write(b, 0, i);
+                                                            }
+                                                        } finally {
+                                                            fis.close();
                                                         }
                                                         bos.close();
-                                                        fis.close();
                                                         byte[] buffer = bos.toByteArray();
                                                         String file_Name = videoFilePath.substring(videoFilePath.lastIndexOf("/") + 1);
                                                         String file_Suffix = file_Name.substring(file_Name.lastIndexOf(".") + 1);
@@ -415,6 +418,7 @@ public class ApplicationFragment extends BaseFragment {
                     FileInputStream fin = getContext().openFileInput(fileName);
                     byte[] buffer = new byte[1024];
                     hasFile = fin.read(buffer);
+                    fin.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -439,8 +443,9 @@ public class ApplicationFragment extends BaseFragment {
                                             showMsg("文件不存在！");
                                         } else {
                                             String filePath = getContext().getFileStreamPath(fileName).getAbsolutePath();
-                                            writeFile(fileName, model.getBytes(), getContext());
-                                            videoPlay(filePath);
+                                            if (writeFile(fileName, model.getBytes(), getContext())) {
+                                                videoPlay(filePath);
+                                            }
                                         }
                                     }
                                 } catch (Exception e) {
@@ -586,14 +591,17 @@ public class ApplicationFragment extends BaseFragment {
         startActivityForResult(videoPlay, video_play);
     }
 
-    public void writeFile(String fileName, byte[] buffer, Context context) {
-        if (buffer == null) return;
+    public boolean writeFile(String fileName, byte[] buffer, Context context) {
+        if (buffer == null) return false;
         try {
             FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             out.write(buffer);
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            context.deleteFile(fileName);
+            return false;
         }
     }
 
