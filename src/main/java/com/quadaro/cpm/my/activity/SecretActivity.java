@@ -52,8 +52,9 @@ public class SecretActivity extends BaseActivity {
         String token = setting.getString(getString(R.string.verify_token), null);
         int randomNumber = (int) (100000 * Math.random() + 1);
         String mUrl = url;
-        if (url.startsWith(UitlBase.SERVER_URL))
+        if (url.startsWith(UitlBase.SERVER_URL)) {
             mUrl = url + "?appflag=" + "android" + "&token="+ user.getVerify_token()+ "&logincellphone="+user.getCellphone()+"&random=" + randomNumber;
+        }
         webView.setWebViewClient(new WebViewClient());
         //加载网页
         webView.loadUrl(mUrl);
