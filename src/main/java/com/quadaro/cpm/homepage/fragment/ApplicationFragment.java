@@ -528,7 +528,7 @@ public class ApplicationFragment extends BaseFragment {
             flVideoContainer.addView(view);
             customViewCallback = callback;
             super.onShowCustomView(view, callback);
-            listener.bottomVisibility(8);
+            listener.bottomVisibility(View.GONE);
         }
 
         @Override
@@ -539,7 +539,7 @@ public class ApplicationFragment extends BaseFragment {
             flVideoContainer.setVisibility(View.GONE);
             flVideoContainer.removeAllViews();
             super.onHideCustomView();
-            listener.bottomVisibility(0);
+            listener.bottomVisibility(View.VISIBLE);
         }
     }
 
