@@ -39,8 +39,8 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        mViewPager = (PhotoViewPager)this.findViewById(R.id.view_pager_photo);
-        mTvImageCount = (TextView)this.findViewById(R.id.tv_image_count);
+        mViewPager = this.findViewById(R.id.view_pager_photo);
+        mTvImageCount = this.findViewById(R.id.tv_image_count);
     }
 
     private void initData() {

@@ -15,7 +15,7 @@ public class Html5Activity extends BaseActivity {
 
     @Override
     protected void initView() throws Exception {
-        WebView webView = (WebView) findViewById(R.id.html5_wv);
+        WebView webView = findViewById(R.id.html5_wv);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         SharedPreferences setting = getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);

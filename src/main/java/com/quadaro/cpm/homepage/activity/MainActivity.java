@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.BottomLis
     @Override
     protected void initView() throws Exception {
         mainBottom = findViewById(R.id.main_bottom);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_index), (TextView) findViewById(R.id.tab_application), (TextView) findViewById(R.id.tab_my)};
+        tabs = new TextView[]{findViewById(R.id.tab_index), findViewById(R.id.tab_application), findViewById(R.id.tab_my)};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ public class SimplePlayerActivity extends BaseActivity {
 
     @Override
     protected void initView() throws Exception {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

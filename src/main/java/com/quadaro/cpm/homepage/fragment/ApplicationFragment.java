@@ -208,7 +208,7 @@ public class ApplicationFragment extends BaseFragment {
         try {
             getDate();
             unbinder = ButterKnife.bind(this, rootView);
-            flVideoContainer = (FrameLayout) rootView.findViewById(R.id.flVideoContainer);
+            flVideoContainer = rootView.findViewById(R.id.flVideoContainer);
             initWebView();
             MediaSelectorManager.getInstance().initImageLoader(new ImageLoader() {
                 @Override

@@ -40,18 +40,18 @@ public class MyFragment extends BaseFragment {
     @Override
     protected void initView(View view) throws Exception {
         getDate();
-        TextView tv_cellphone = (TextView) view.findViewById(R.id.tv_cellphone);
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        mAppversion = (TextView) view.findViewById(R.id.appversion);
-        mAppupdicon = (ImageView) view.findViewById(R.id.appupdicon);
-        Button btn_sign_out = (Button) view.findViewById(R.id.btn_sign_out);
+        TextView tv_cellphone = view.findViewById(R.id.tv_cellphone);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        mAppversion = view.findViewById(R.id.appversion);
+        mAppupdicon = view.findViewById(R.id.appupdicon);
+        Button btn_sign_out = view.findViewById(R.id.btn_sign_out);
         btn_sign_out.setOnClickListener(btn_sign_outlistener);
         appVersionApk = UpdateAppUtil.getAPPLocalVersion(getContext());
         getAppVersion();
         mAppversion.setText("当前版本1.0."+appVersionApk);
         tv_cellphone.setText("手机号："+user.getCellphone());
         tv_name.setText("姓    名："+user.getUsername());
-        ll_yszc = (LinearLayout) view.findViewById(R.id.ll_yszc);
+        ll_yszc = view.findViewById(R.id.ll_yszc);
         ll_yszc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class MyFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        ll_yhxy = (LinearLayout) view.findViewById(R.id.ll_yhxy);
+        ll_yhxy = view.findViewById(R.id.ll_yhxy);
         ll_yhxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class MyFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        ll_jg = (LinearLayout)view.findViewById(R.id.ll_jg);
+        ll_jg = view.findViewById(R.id.ll_jg);
         ll_jg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class MyFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        ll_jcgx = (LinearLayout) view.findViewById(R.id.ll_jcgx);
+        ll_jcgx = view.findViewById(R.id.ll_jcgx);
         ll_jcgx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MyFragment extends BaseFragment {
                             showMsg("服务器繁忙，请稍后重试！");
                         } else {
                             if (0 <= response.getRetcode()) {
-                                JsonObject jsonObject = (JsonObject) UitlBase.ObjectToObject(response.getData(), JsonObject.class);
+                                JsonObject jsonObject = UitlBase.ObjectToObject(response.getData(), JsonObject.class);
                                 appVersion = jsonObject.get("versionno").getAsInt();
                                 if (appVersion > appVersionApk) {
                                     mAppupdicon.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() throws Exception {
-        etCellphone = (EditText) findViewById(R.id.et_cellphone);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etCellphone = findViewById(R.id.et_cellphone);
+        etPassword = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

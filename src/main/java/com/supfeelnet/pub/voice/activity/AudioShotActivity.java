@@ -21,7 +21,7 @@ public class AudioShotActivity extends BaseActivity {
 
     @Override
     protected void initView() throws Exception {
-        btnRecord = (Button) findViewById(R.id.btn_record);
+        btnRecord = findViewById(R.id.btn_record);
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
