@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quadaro.cpm.R;
 import com.quadaro.cpm.login.bean.Cpm_User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PhotoViewActivity extends AppCompatActivity implements View.OnClickListener{
@@ -45,7 +44,6 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 
     private void initData() {
         Intent intent = getIntent();
-        Urls = new ArrayList<>();
         Urls = intent.getStringArrayListExtra("urls");
         adapter = new MyImageAdapter(Urls,PhotoViewActivity.this);
         mViewPager.setAdapter(adapter);

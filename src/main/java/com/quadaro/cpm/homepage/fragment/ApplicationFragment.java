@@ -128,7 +128,7 @@ public class ApplicationFragment extends BaseFragment {
                                                     try {
                                                         dialogShow(getContext(), "视频上传中请耐心等待......");
                                                         String videoFilePath = mediaList.get(j);
-                                                        FileInputStream fis = new FileInputStream(mediaList.get(j));
+                                                        FileInputStream fis = new FileInputStream(videoFilePath);
                                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                                         byte[] b = new byte[1024];
                                                         int i;
@@ -149,25 +149,16 @@ public class ApplicationFragment extends BaseFragment {
                                                             String msg = "视频文件" + file_Name + "大于16M！";
                                                             showMsg(msg);
                                                         } else {
-                                                            String logincellphone = user.getCellphone();
-                                                            String filedetail = Base64Encoder.encode(buffer);
-                                                            String filename = file_Name;
-                                                            String filesuffix = file_Suffix;
-                                                            int filesize = file_size;
-                                                            String type = "wywx";
-                                                            String dealkind = "savefile";
                                                             BX_FILELIST filelist = new BX_FILELIST();
-                                                            {
-                                                                filelist.setFiledetail(filedetail);
-                                                                filelist.setFilename(filename);
-                                                                filelist.setFilesize(filesize);
-                                                                filelist.setFilesuffix(filesuffix);
-                                                                filelist.setType(type);
-                                                                filelist.setDealkind(dealkind);
-                                                                filelist.setToken(user.getVerify_token());
-                                                                filelist.setJmqid(jmqid);
-                                                                filelist.setLogincellphone(logincellphone);
-                                                            }
+                                                            filelist.setFiledetail(Base64Encoder.encode(buffer));
+                                                            filelist.setFilename(file_Name);
+                                                            filelist.setFilesize(file_size);
+                                                            filelist.setFilesuffix(file_Suffix);
+                                                            filelist.setType("wywx");
+                                                            filelist.setDealkind("savefile");
+                                                            filelist.setToken(user.getVerify_token());
+                                                            filelist.setJmqid(jmqid);
+                                                            filelist.setLogincellphone(user.getCellphone());
                                                             HttpFileUploadManager httpUpload = new HttpFileUploadManager(TAG, new HttpFileUploadManager.CallBack() {
                                                                 @Override
                                                                 public void CallBack(ReturnResult retObj) {
@@ -466,7 +457,6 @@ public class ApplicationFragment extends BaseFragment {
             try {
                 Toast.makeText(getContext(), "abc", Toast.LENGTH_SHORT).show();
                 IWXAPI api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID", false);
-                Gson gson = new Gson();
                 JsonObject json = UitlBase.jsonToObject(send, JsonObject.class);
                 String bit = json.get("img").getAsString();
                 Bitmap mBitmap;

@@ -239,7 +239,6 @@ public class IndexFragment extends BaseFragment {
 
             String verify_token = user_sp.getString(getString(R.string.verify_token), null) == null ? "" : user_sp.getString(getString(R.string.verify_token), null);
             String token_valid_time = user_sp.getString(getString(R.string.token_valid_time), null) == null ? "" : user_sp.getString(getString(R.string.token_valid_time), null);
-            int jgid = user_sp.getInt(getString(R.string.jgid), 0);
 
             user.setUserno(userno);
             user.setUsername(username);

@@ -48,8 +48,6 @@ public class SecretActivity extends BaseActivity {
             url = UitlBase.SERVER_URL + "SHERP_SQCLOUDWEB/protocol.html";
             mTvTooltext.setText("用户协议");
         }
-        SharedPreferences setting = getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
-        String token = setting.getString(getString(R.string.verify_token), null);
         int randomNumber = (int) (100000 * Math.random() + 1);
         String mUrl = url;
         if (url.startsWith(UitlBase.SERVER_URL)) {
