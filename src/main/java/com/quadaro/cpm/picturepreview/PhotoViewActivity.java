@@ -32,7 +32,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_photo_view);
 
         //初始化数据
-        getDate();
+        getData();
         initView();
         initData();
     }
@@ -65,7 +65,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
 
         }
     }
-    private void getDate() {
+    private void getData() {
         try {
             SharedPreferences setting = getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
             int userno = setting.getInt(getString(R.string.userno),0);

@@ -197,7 +197,7 @@ public class ApplicationFragment extends BaseFragment {
     @Override
     protected void initView(View rootView) throws Exception {
         try {
-            getDate();
+            getData();
             unbinder = ButterKnife.bind(this, rootView);
             flVideoContainer = rootView.findViewById(R.id.flVideoContainer);
             initWebView();
@@ -604,7 +604,7 @@ public class ApplicationFragment extends BaseFragment {
         }
     }
 
-    private void getDate() throws Exception {
+    private void getData() throws Exception {
         try {
             SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
             int userno = sp.getInt(getString(R.string.userno), 0);

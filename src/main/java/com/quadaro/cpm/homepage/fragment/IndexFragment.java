@@ -41,7 +41,7 @@ public class IndexFragment extends BaseFragment {
     @Override
     protected void initView(View view) throws Exception {
         try {
-            getDate();
+            getData();
             unbinder = ButterKnife.bind(this,view);
             flVideoContainer = view.findViewById(R.id.flVideoContainer);
             initWebView();
@@ -227,7 +227,7 @@ public class IndexFragment extends BaseFragment {
     /**
      * 获取数据
      */
-    private void getDate() throws Exception {
+    private void getData() throws Exception {
         try {
             SharedPreferences user_sp = getActivity().getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
             int userno = user_sp.getInt(getString(R.string.userno), 0);

@@ -39,7 +39,7 @@ public class MyFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) throws Exception {
-        getDate();
+        getData();
         TextView tv_cellphone = view.findViewById(R.id.tv_cellphone);
         TextView tv_name = view.findViewById(R.id.tv_name);
         mAppversion = view.findViewById(R.id.appversion);
@@ -171,7 +171,7 @@ public class MyFragment extends BaseFragment {
     /**
      * 获取数据
      */
-    private void getDate() throws Exception {
+    private void getData() throws Exception {
         try {
             SharedPreferences user_sp = getActivity().getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
             int userno = user_sp.getInt(getString(R.string.userno), 0);

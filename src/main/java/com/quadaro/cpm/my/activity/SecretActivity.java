@@ -24,7 +24,7 @@ public class SecretActivity extends BaseActivity {
     @Override
     protected void initView() throws Exception {
         try {
-            getDate();
+            getData();
             setTitle("");
             mTvTooltext=findViewById(R.id.toolbar_tv);
             mTvTooltext.setText("");
@@ -68,7 +68,7 @@ public class SecretActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getDate() throws Exception{
+    private void getData() throws Exception{
         try {
             SharedPreferences setting = getSharedPreferences(getString(R.string.pubinfo), Context.MODE_PRIVATE);
             int userno = setting.getInt(getString(R.string.userno),0);
