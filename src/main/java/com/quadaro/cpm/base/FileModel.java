@@ -5,18 +5,18 @@ package com.quadaro.cpm.base;
  */
 public class FileModel {
     private byte[] bytes;
-    private String contextType;
+    private String contentType;
 
-    public FileModel(byte[] bytes, String contextType) {
+    public FileModel(byte[] bytes, String contentType) {
         this.bytes = bytes;
-        this.contextType = contextType;
+        this.contentType = contentType;
     }
 
     public byte[] getBytes() {
         return bytes;
     }
 
-    public String getContextType() {
-        return contextType;
+    public String getContentType() {
+        return contentType;
     }
 }

@@ -426,7 +426,7 @@ public class ApplicationFragment extends BaseFragment {
                                 showMsg("服务器繁忙，请稍后重试！");
                             } else {
                                 try {
-                                    if ("text/json;charset=utf-8".equals(model.getContextType())) {
+                                    if ("text/json;charset=utf-8".equals(model.getContentType())) {
                                         String retmsg = UitlBase.jsonToObject(new String(model.getBytes()), ReturnResult.class).getRetmsg();
                                         showMsg(retmsg);
                                     } else {
